@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Touch handling of the video: a second tap within the double-tap timeout calls onDoubleClick, any
- * other tap onSingleClick. Pinch and drag are not detected by this stand-in.
+ * Touch handling of the video: a second tap within the double-tap timeout zooms, calling
+ * onDoubleClick when canZoom allows it; any other tap calls onSingleClick. Pinch and drag are not
+ * detected by this stand-in.
  */
 public abstract class CustomTouchListener implements View.OnTouchListener {
     private long lastTapTime = -1;
@@ -21,7 +22,9 @@ public abstract class CustomTouchListener implements View.OnTouchListener {
             long time = event.getEventTime();
             if (lastTapTime >= 0 && time - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
                 lastTapTime = -1;
-                onDoubleClick(v, event);
+                if (canZoom(1)) {
+                    onDoubleClick(v, event);
+                }
             } else {
                 lastTapTime = time;
                 onSingleClick();

@@ -711,7 +711,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         });
 
         fileAdapter.setListener(position -> {
-            if (position <= mFileList.size()) {
+            if (position < mFileList.size()) {
                 mFileList.remove(position);
                 fileAdapter.notifyDataSetChanged();
             }
@@ -1342,7 +1342,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         // Each call toggles the quality panel. Messages 105 and 106 reset the flag to false when a
         // choice completes.
         mIsShowQuality = !mIsShowQuality;
-        llQuality.setVisibility(mIsShowQuality ? View.INVISIBLE : View.VISIBLE);
+        llQuality.setVisibility(mIsShowQuality ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setQualityMode(final EZConstants.EZVideoLevel qualityMode) {
