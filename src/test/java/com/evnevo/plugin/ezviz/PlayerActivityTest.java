@@ -193,6 +193,8 @@ public class PlayerActivityTest {
         CordovaHost.settle(player);
         assertEquals(r.getDrawable("ic_player_pause"), image("btn_player_play"));
         assertEquals(3, backend.logs.size());
+        report(127, 0);
+        assertTrue(text("tv_loading_progress"), text("tv_loading_progress").matches("(8|9)\\d%"));
     }
 
     @Test
