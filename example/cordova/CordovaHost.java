@@ -78,7 +78,8 @@ public class CordovaHost {
 
     /**
      * Runs what the screen has queued, on the main looper and on its thread pool, until both are
-     * quiet.
+     * quiet. A task handed to an idle pool thread is counted only once that thread runs it, so the
+     * pool must stay quiet for three checks in a row.
      */
     public static void settle(PlayerActivity player) throws Exception {
         Field field = PlayerActivity.class.getDeclaredField("mThreadPool");
@@ -88,10 +89,11 @@ public class CordovaHost {
         for (int round = 0; round < 100; round++) {
             looper.idleFor(Duration.ofSeconds(1));
             long deadline = System.currentTimeMillis() + 30_000;
-            while (pool.getCompletedTaskCount() < pool.getTaskCount() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(5);
+            for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; ) {
+                Thread.sleep(10);
+                quiet = pool.getCompletedTaskCount() == pool.getTaskCount() ? quiet + 1 : 0;
             }
-            if (looper.isIdle() && looper.getNextScheduledTaskTime().isZero() && pool.getActiveCount() == 0) {
+            if (looper.isIdle() && looper.getNextScheduledTaskTime().isZero()) {
                 return;
             }
         }
