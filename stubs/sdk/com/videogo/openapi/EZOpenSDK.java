@@ -28,21 +28,16 @@ public class EZOpenSDK {
      */
     static final long RECORD_LENGTH = 30 * 60 * 1000L;
     private static EZOpenSDK instance;
-    private static boolean showLog;
-    private final String appKey;
-    private String accessToken;
     private final Map<String, Integer> videoLevels = new HashMap<>();
 
-    private EZOpenSDK(String appKey) {
-        this.appKey = appKey;
-    }
-
+    /**
+     * The stand-in logs every device command whatever is asked here.
+     */
     public static void showSDKLog(boolean show) {
-        showLog = show;
     }
 
     public static boolean initLib(Application application, String appKey) {
-        instance = new EZOpenSDK(appKey);
+        instance = new EZOpenSDK();
         log("initLib appKey=" + appKey);
         return true;
     }
@@ -51,8 +46,11 @@ public class EZOpenSDK {
         return instance;
     }
 
+    /**
+     * The stand-in asks no cloud, so the token is only logged as set.
+     */
     public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+        log("setAccessToken");
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {

@@ -23,7 +23,6 @@ public class EZPlayer {
     private final String deviceSerial;
     private final int cameraNo;
     private Handler handler;
-    private SurfaceHolder surfaceHolder;
     private boolean realPlaying;
     private int[] videoSize = VIDEO_SIZES[0];
     /**
@@ -44,8 +43,10 @@ public class EZPlayer {
         this.handler = handler;
     }
 
+    /**
+     * The stand-in draws no video on the surface.
+     */
     public void setSurfaceHold(SurfaceHolder surfaceHolder) {
-        this.surfaceHolder = surfaceHolder;
     }
 
     public boolean startRealPlay() {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EzvizUtilsTest {
-    private final ShopBackend backend = ShopBackend.start(0, "tk", "9", Paths.get("stubs/backend/luwu/cameras.tsv"));
+    private ShopBackend backend;
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -39,7 +40,9 @@ public class EzvizUtilsTest {
         }
     };
 
-    public EzvizUtilsTest() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
+        backend = ShopBackend.start(0, "tk", "9", Paths.get("stubs/backend/luwu/cameras.tsv"));
     }
 
     @After
