@@ -3,10 +3,13 @@ package cordova;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evnevo.plugin.ezviz.Ezviz;
+import com.evnevo.plugin.ezviz.FakeR;
 import com.evnevo.plugin.ezviz.PlayerActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -58,7 +61,8 @@ public class CordovaHost {
     }
 
     /**
-     * Starts the activity that the plug-in asked for, or returns null when it asked for none.
+     * Starts the activity that the plug-in asked for and creates its video surface, as Android
+     * does for a shown window; returns null when the plug-in asked for none.
      */
     public ActivityController<PlayerActivity> openPlayer() {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -66,7 +70,12 @@ public class CordovaHost {
             return null;
         }
         playerIntent = started.intent;
-        return Robolectric.buildActivity(PlayerActivity.class, playerIntent).setup();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, playerIntent).setup();
+        SurfaceView surface = controller.get().findViewById(new FakeR(controller.get()).getId("sf_player_ezviz"));
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return controller;
     }
 
     /**

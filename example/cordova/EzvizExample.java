@@ -1,7 +1,5 @@
 package cordova;
 
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import luwu.ShopBackend;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start. A Cordova app calls cordova.exec(ok, fail, "Ezviz", "initSdk", [json]); this does the
@@ -78,15 +74,8 @@ public class EzvizExample {
                 Paths.get("stubs/backend/luwu/cameras.tsv"));
     }
 
-    /**
-     * The surface is the platform's: it is created here as Android creates it for a shown window.
-     */
     private static void showScreen(PlayerActivity player) throws Exception {
         FakeR r = new FakeR(player);
-        SurfaceView surface = player.findViewById(r.getId("sf_player_ezviz"));
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         CordovaHost.settle(player);
         System.out.println("shop: " + text(player, "tv_shop_name") + ", quality: " + text(player, "btn_player_quality")
                 + ", loading shown: " + (player.findViewById(r.getId("rl_loading")).getVisibility() == View.VISIBLE));

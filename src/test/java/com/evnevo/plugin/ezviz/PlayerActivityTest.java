@@ -9,8 +9,6 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,7 +66,7 @@ public class PlayerActivityTest {
 
     /**
      * Opens the screen through initSdk with the shop's fields, each pair of extra arguments
-     * overriding one, and creates the surface as the platform does.
+     * overriding one.
      */
     private void open(Object... fields) throws Exception {
         JSONObject json = new JSONObject().put("ezAppKey", "key").put("ezToken", "ez").put("tenantId", "9").put("shopId", "1001")
@@ -82,10 +80,6 @@ public class PlayerActivityTest {
         controller = host.openPlayer();
         player = controller.get();
         r = new FakeR(player);
-        SurfaceView surface = view("sf_player_ezviz");
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         Thread.sleep(201);
         CordovaHost.settle(player);
     }
