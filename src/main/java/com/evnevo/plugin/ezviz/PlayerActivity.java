@@ -1112,7 +1112,14 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         startLoading();
         btnPlayerPlay.setImageResource(mFakeR.getDrawable("ic_player_play"));
         // Two players are created for the same camera: mEzPlayer carries video and sound,
-        // mEzTalkPlayer carries voice talk. Both must exist, or nothing further is started.
+        // mEzTalkPlayer carries voice talk. Both must exist, or nothing further is started. The
+        // pair of an earlier start is released first.
+        if (mEzPlayer != null) {
+            mEzPlayer.release();
+        }
+        if (mEzTalkPlayer != null) {
+            mEzTalkPlayer.release();
+        }
         mEzPlayer = EZOpenSDK.getInstance().createPlayer(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo());
         mEzTalkPlayer = EZOpenSDK.getInstance().createPlayer(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo());
         if (mEzPlayer == null || mEzTalkPlayer == null) {
@@ -1650,19 +1657,17 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             try {
                 List<EZDeviceRecordFile> list = EZOpenSDK.getInstance().searchRecordFileFromDevice(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo(),
                         startDate, endDate, EZVideoRecordType.EZ_VIDEO_RECORD_TYPE_ALL);
-                mRecordFileList.clear();
                 if (list.size() > 0) {
-                    mRecordFileList.addAll(list);
-                    mCurrentRecordFile = mRecordFileList.get(0);
+                    mCurrentRecordFile = list.get(0);
                     replayAdapter.setCurrentPosition(0);
                     // If replayTs falls inside one of the day's files (ends inclusive), that file
                     // is chosen and play starts at replayTs. Otherwise the first file plays from
                     // its start.
                     if (mEZBean.getReplayTs() > 0) {
-                        for (EZDeviceRecordFile file : mRecordFileList) {
+                        for (EZDeviceRecordFile file : list) {
                             if (mEZBean.getReplayTs() >= file.getStartTime().getTimeInMillis() && mEZBean.getReplayTs() <= file.getStopTime().getTimeInMillis()) {
                                 mCurrentRecordFile = file;
-                                replayAdapter.setCurrentPosition(mRecordFileList.indexOf(mCurrentRecordFile));
+                                replayAdapter.setCurrentPosition(list.indexOf(mCurrentRecordFile));
                                 isSkipToReplayTs = true;
                                 break;
                             }
@@ -1673,6 +1678,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 // The list and player are touched only on the main thread; the search itself ran
                 // on the pool.
                 mHandler.post(() -> {
+                    mRecordFileList.clear();
+                    mRecordFileList.addAll(list);
                     replayAdapter.notifyDataSetChanged();
                     if (mRecordFileList.size() > 0) {
                         rclvPlayer.scrollToPosition(mRecordFileList.indexOf(mCurrentRecordFile));
@@ -1686,7 +1693,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 });
             } catch (BaseException e) {
                 Log.e(TAG, e.getMessage(), e);
-                Utils.showToast(PlayerActivity.this, "未获取到回放视频");
+                mHandler.post(() -> Utils.showToast(PlayerActivity.this, "未获取到回放视频"));
             } finally {
                 // The wait dialog closes on both success and failure.
                 mHandler.post(() -> dismissWaitDialog());
@@ -1735,6 +1742,9 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         sbPlayer.setProgress(isSkipToReplayTs ? (int) (offsetTime * progressMax / allTime) : 0);
         startLoading();
 
+        // The file's times are formatted here on the main thread: the formatter is shared and the
+        // pool runs log tasks side by side.
+        String fileTime = String.format("%s_%s", dateFormat.format(mRecordFile.getStartTime().getTime()), dateFormat.format(mRecordFile.getStopTime().getTime()));
         //上报播放数据
         mThreadPool.submit(() -> {
             HashMap<String, Object> root = new HashMap<>();
@@ -1742,7 +1752,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             param.put("shopId", mEZBean.getShopId());
             param.put("cameraCode", String.format("%s_%s", mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo()));
             param.put("mode", "replay");
-            param.put("fileTime", String.format("%s_%s", dateFormat.format(mRecordFile.getStartTime().getTime()), dateFormat.format(mRecordFile.getStopTime().getTime())));
+            param.put("fileTime", fileTime);
             param.put("platform", "android");
             param.put("version", Build.VERSION.SDK_INT);
             param.put("brand", String.format("%s_%s", Build.BRAND, Build.MODEL));

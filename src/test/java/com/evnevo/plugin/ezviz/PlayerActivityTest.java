@@ -213,6 +213,7 @@ public class PlayerActivityTest {
         open();
         tap(row("rclv_player", 1));
         assertTrue(logged("E10000002_1 startRealPlay"));
+        assertTrue(logged("E10000001_1 release"));
         assertEquals(View.VISIBLE, row("rclv_player", 0).findViewById(r.getId("rl_bg_def")).getVisibility());
         assertEquals(View.INVISIBLE, row("rclv_player", 1).findViewById(r.getId("rl_bg_def")).getVisibility());
         EditText search = view("et_search");
