@@ -56,8 +56,8 @@ public class Ezviz extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only this request/result code pair is answered; any other result leaves the stored
         // callback unanswered.
-        if (requestCode == 9527 && resultCode == 333) {
-            ResultBean resultBean = (ResultBean) intent.getSerializableExtra("resultBean");
+        if (requestCode == PlayerActivity.REQUEST_CODE && resultCode == PlayerActivity.RESULT_CODE) {
+            ResultBean resultBean = (ResultBean) intent.getSerializableExtra(PlayerActivity.RESULT_BEAN);
             Gson gson = new Gson();
             String s = gson.toJson(resultBean);
             // Turns URL-encoded slashes back into "/" in the JSON text before it reaches

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -282,7 +283,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     return;
                 }
                 // mIsNeedCheck is cleared first. It is set again only when no image exists yet, so
-                // the upload-success message (4097) hands the new image back through goWeb.
+                // the upload-success message hands the new image back through goWeb.
                 mIsNeedCheck = false;
                 if (mFileList.size() > 0) {
                     goWeb((ArrayList<String>) mFileList);
@@ -653,7 +654,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         mSfPlayer.setOnTouchListener(mCustomTouchListener);
 
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 ((InputMethodManager) PlayerActivity.this.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(PlayerActivity.this.getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1549,8 +1550,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             mWaitDialog.setWaitText(getString(mFakeR.getString("screen_shot_now")));
             mWaitDialog.show();
         }
-        // Capture, encoding and upload run off the main thread. The outcome comes back as handler
-        // messages 4097, 4098 or 4099, which also close the wait dialog.
+        // Capture, encoding and upload run off the main thread. The outcome comes back as the
+        // handler's EzvizUtils.MSG_UPLOAD_* messages, which also close the wait dialog.
         mThreadPool.submit(() -> {
             Bitmap bitmap = mEzPlayer.capturePicture();
             if (null != bitmap) {
@@ -1891,7 +1892,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     break;
                 // On upload success, msg.obj is the image URL. If this upload was started by
                 // "check", the images are returned at once.
-                case 4097:
+                case EzvizUtils.MSG_UPLOAD_SUCCESS:
                     String image = (String) msg.obj;
                     Log.d(TAG, "UPLOAD SUCCESS URL:" + image);
                     activity.mFileList.add(image);
@@ -1904,11 +1905,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                         activity.goWeb((ArrayList<String>) activity.mFileList);
                     }
                     break;
-                case 4098:
+                case EzvizUtils.MSG_UPLOAD_FAILED:
                     activity.dismissWaitDialog();
                     Utils.showToast(activity, "上传文件失败");
                     break;
-                case 4099:
+                case EzvizUtils.MSG_GET_HW_TOKEN_FAILED:
                     activity.dismissWaitDialog();
                     Utils.showToast(activity, "获取华为云桶秘钥失败");
                     break;
