@@ -230,9 +230,9 @@ public class EzvizUtils {
             if (response.body() == null) return null;
             JSONObject object = new JSONObject(response.body().string());
             if (object.has("code") && object.getInt("code") == 0) {
-                String jsonObject = object.getString("data");
+                String data = object.getString("data");
                 Gson gson = new Gson();
-                CameraRp rp = gson.fromJson(jsonObject, CameraRp.class);
+                CameraRp rp = gson.fromJson(data, CameraRp.class);
                 if (rp != null && rp.getRecords() != null) {
                     return rp.getRecords();
                 } else {

@@ -362,11 +362,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            int mViewID = v.getId();
+            int viewId = v.getId();
             // Press starts movement in one direction and shows only that direction's marker;
             // release sends STOP for the same command.
             if (action == MotionEvent.ACTION_DOWN) {
-                if (mViewID == mFakeR.getId("view_pan_top")) {
+                if (viewId == mFakeR.getId("view_pan_top")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_top"));
                     rlPanD.setVisibility(View.VISIBLE);
                     viewPanTopD.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     ptzOption(EZPTZCommandUp, EZPTZActionSTART);
                 }
 
-                if (mViewID == mFakeR.getId("view_pan_left")) {
+                if (viewId == mFakeR.getId("view_pan_left")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_left"));
                     rlPanD.setVisibility(View.VISIBLE);
                     viewPanTopD.setVisibility(View.INVISIBLE);
@@ -386,7 +386,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     ptzOption(EZPTZCommandLeft, EZPTZActionSTART);
                 }
 
-                if (mViewID == mFakeR.getId("view_pan_right")) {
+                if (viewId == mFakeR.getId("view_pan_right")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_right"));
                     rlPanD.setVisibility(View.VISIBLE);
                     viewPanTopD.setVisibility(View.INVISIBLE);
@@ -396,7 +396,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     ptzOption(EZPTZCommandRight, EZPTZActionSTART);
                 }
 
-                if (mViewID == mFakeR.getId("view_pan_bottom")) {
+                if (viewId == mFakeR.getId("view_pan_bottom")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_bottom"));
                     rlPanD.setVisibility(View.VISIBLE);
                     viewPanTopD.setVisibility(View.INVISIBLE);
@@ -407,25 +407,25 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 }
 
             } else if (action == MotionEvent.ACTION_UP) {
-                if (mViewID == mFakeR.getId("view_pan_top")) {
+                if (viewId == mFakeR.getId("view_pan_top")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_bg"));
                     rlPanD.setVisibility(View.GONE);
                     ptzOption(EZPTZCommandUp, EZPTZActionSTOP);
                 }
 
-                if (mViewID == mFakeR.getId("view_pan_left")) {
+                if (viewId == mFakeR.getId("view_pan_left")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_bg"));
                     rlPanD.setVisibility(View.GONE);
                     ptzOption(EZPTZCommandLeft, EZPTZActionSTOP);
                 }
 
-                if (mViewID == mFakeR.getId("view_pan_right")) {
+                if (viewId == mFakeR.getId("view_pan_right")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_bg"));
                     rlPanD.setVisibility(View.GONE);
                     ptzOption(EZPTZCommandRight, EZPTZActionSTOP);
                 }
 
-                if (mViewID == mFakeR.getId("view_pan_bottom")) {
+                if (viewId == mFakeR.getId("view_pan_bottom")) {
                     rlPanBg.setBackgroundResource(mFakeR.getDrawable("ptz_bg"));
                     rlPanD.setVisibility(View.GONE);
                     ptzOption(EZPTZCommandDown, EZPTZActionSTOP);
@@ -681,11 +681,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     mCameraInfoList.clear();
                     mCameraInfoList.addAll(mRealCameraList);
                 } else {
-                    List<CameraRp.RecordsBean> files = mRealCameraList.stream().filter(f -> {
+                    List<CameraRp.RecordsBean> cameras = mRealCameraList.stream().filter(f -> {
                         return f.getName().contains(search);
                     }).collect(Collectors.toList());
                     mCameraInfoList.clear();
-                    mCameraInfoList.addAll(files);
+                    mCameraInfoList.addAll(cameras);
                 }
                 cameraAdapter.notifyDataSetChanged();
             }
@@ -723,17 +723,17 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         });
 
         sbPlayer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar paramSeekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-                                          boolean paramBoolean) {
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
                 if (mCurrentRecordFile != null) {
                     // progressMax is 1000, so progress is in thousandths of the file length. For a
                     // 10-minute file (600000 ms) at progress 250, this gives 600000 * 250 / 1000 /
                     // 1000 = 150 seconds. The multiply happens in long before the int cast.
                     int second = (int) ((mCurrentRecordFile.getStopTime().getTimeInMillis() - mCurrentRecordFile
-                            .getStartTime().getTimeInMillis()) * paramInt / 1000L) / 1000;
+                            .getStartTime().getTimeInMillis()) * progress / 1000L) / 1000;
                     tvTimeStart.setText(EzvizUtils.convToUIDuration(second));
                 }
             }
@@ -955,17 +955,17 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
     //initialize camera quality data
     private void setCameraQualityData() {
-        EZVideoQualityInfo info1 = new EZVideoQualityInfo();
-        info1.setVideoLevel(VIDEO_LEVEL_FLUNET.getVideoLevel());
-        info1.setVideoQualityName("流畅");
+        EZVideoQualityInfo fluentInfo = new EZVideoQualityInfo();
+        fluentInfo.setVideoLevel(VIDEO_LEVEL_FLUNET.getVideoLevel());
+        fluentInfo.setVideoQualityName("流畅");
 
-        EZVideoQualityInfo info2 = new EZVideoQualityInfo();
-        info2.setVideoLevel(VIDEO_LEVEL_HD.getVideoLevel());
-        info2.setVideoQualityName("高清");
+        EZVideoQualityInfo hdInfo = new EZVideoQualityInfo();
+        hdInfo.setVideoLevel(VIDEO_LEVEL_HD.getVideoLevel());
+        hdInfo.setVideoQualityName("高清");
 
         // Only fluent and HD are offered, so the quality panel always has two entries.
-        mQualityInfoList.add(info1);
-        mQualityInfoList.add(info2);
+        mQualityInfoList.add(fluentInfo);
+        mQualityInfoList.add(hdInfo);
     }
 
     /**
@@ -1706,7 +1706,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
      * Playback reuses the live player if one exists. Replay can be opened before live play ever
      * created a player, so one is created here with the same handler and surface.
      */
-    private void startPlayRecord(EZDeviceRecordFile mRecordFile, boolean isSkipToReplayTs) {
+    private void startPlayRecord(EZDeviceRecordFile recordFile, boolean isSkipToReplayTs) {
         if (null == mEzPlayer) {
             mEzPlayer = EZOpenSDK.getInstance().createPlayer(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo());
             if (null == mEzPlayer) {
@@ -1721,18 +1721,18 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
             if (isSkipToReplayTs) {
                 Calendar startTime = Calendar.getInstance();
                 startTime.setTime(new Date(mEZBean.getReplayTs()));
-                mEzPlayer.startPlayback(startTime, mRecordFile.getStopTime());
+                mEzPlayer.startPlayback(startTime, recordFile.getStopTime());
             } else {
-                mEzPlayer.startPlayback(mRecordFile.getStartTime(), mRecordFile.getStopTime());
+                mEzPlayer.startPlayback(recordFile.getStartTime(), recordFile.getStopTime());
             }
         }
         // When jumping to replayTs, the bar and start label begin at the offset inside the file
         // rather than at zero.
         long offsetTime = 0;
         if (isSkipToReplayTs) {
-            offsetTime = mEZBean.getReplayTs() - mRecordFile.getStartTime().getTimeInMillis();
+            offsetTime = mEZBean.getReplayTs() - recordFile.getStartTime().getTimeInMillis();
         }
-        long allTime = mRecordFile.getStopTime().getTimeInMillis() - mRecordFile.getStartTime().getTimeInMillis();
+        long allTime = recordFile.getStopTime().getTimeInMillis() - recordFile.getStartTime().getTimeInMillis();
         int second = (int) (offsetTime / 1000);
         tvTimeStart.setText(EzvizUtils.convToUIDuration(second));
         second = (int) (allTime / 1000);
@@ -1745,7 +1745,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
         // The file's times are formatted here on the main thread: the formatter is shared and the
         // pool runs log tasks side by side.
-        String fileTime = String.format("%s_%s", dateFormat.format(mRecordFile.getStartTime().getTime()), dateFormat.format(mRecordFile.getStopTime().getTime()));
+        String fileTime = String.format("%s_%s", dateFormat.format(recordFile.getStartTime().getTime()), dateFormat.format(recordFile.getStopTime().getTime()));
         //上报播放数据
         mThreadPool.submit(() -> {
             HashMap<String, Object> root = new HashMap<>();
@@ -1933,18 +1933,18 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
         dialog.setCancelable(true);
         dialog.setTitle("日期");
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (dialog1, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (dialogInterface, which) -> {
             // The dialog is built with a null date listener. The chosen date is read from the
             // dialog's "mDatePicker" field by reflection; if that field is not found, nothing
             // happens.
             DatePicker datePicker = null;
             // 通过反射获取对话框中的DatePicker
-            Field[] fields = dialog1.getClass().getDeclaredFields();
+            Field[] fields = dialogInterface.getClass().getDeclaredFields();
             for (Field field : fields) {
                 field.setAccessible(true);
                 if (field.getName().equals("mDatePicker")) {
                     try {
-                        datePicker = (DatePicker) field.get(dialog1);
+                        datePicker = (DatePicker) field.get(dialogInterface);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -1965,10 +1965,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 startReplay(c.getTime());
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (dialog12, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (dialogInterface, which) -> {
             LogUtil.d("Picker", "Cancel!");
             if (!PlayerActivity.this.isFinishing()) {
-                dialog12.dismiss();
+                dialogInterface.dismiss();
             }
         });
         dialog.show();
@@ -2026,14 +2026,14 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     private void handleRePlayFail(Object msgObj) {
-        final ErrorInfo error_Info = (ErrorInfo) msgObj;
-        if (error_Info == null) {
+        final ErrorInfo errorInfo = (ErrorInfo) msgObj;
+        if (errorInfo == null) {
             return;
         }
         stopReplay();
-        Log.d(TAG, "handlePlayFail. Playback failed. error info is " + error_Info);
+        Log.d(TAG, "handlePlayFail. Playback failed. error info is " + errorInfo);
 
-        int errorCode = error_Info.errorCode;
+        int errorCode = errorInfo.errorCode;
         String msg;
         // These codes end with playback stopped but no message shown.
         switch (errorCode) {
