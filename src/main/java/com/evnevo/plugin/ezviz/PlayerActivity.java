@@ -455,70 +455,70 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
      * 初始化 UI
      */
     private void initView() {
-        ivBack = (ImageView) findViewById(mFakeR.getId("iv_back"));
-        tvShopName = (TextView) findViewById(mFakeR.getId("tv_shop_name"));
-        rlPlayer = (RelativeLayout) findViewById(mFakeR.getId("rl_player"));
-        mSfPlayer = (SurfaceView) findViewById(mFakeR.getId("sf_player_ezviz"));
+        ivBack = findViewById(mFakeR.getId("iv_back"));
+        tvShopName = findViewById(mFakeR.getId("tv_shop_name"));
+        rlPlayer = findViewById(mFakeR.getId("rl_player"));
+        mSfPlayer = findViewById(mFakeR.getId("sf_player_ezviz"));
         mSfHolder = mSfPlayer.getHolder();
         mSfHolder.addCallback(this);
-        rlPlayerTop = (RelativeLayout) findViewById(mFakeR.getId("rl_player_top"));
-        btnPlayerFullBack = (ImageView) findViewById(mFakeR.getId("btn_player_fullback"));
-        rlPlayerBottom = (RelativeLayout) findViewById(mFakeR.getId("rl_player_bottom"));
-        btnPlayerQuality = (Button) findViewById(mFakeR.getId("btn_player_quality"));
-        btnPlayerVoice = (ImageButton) findViewById(mFakeR.getId("btn_player_voice"));
-        btnPlayerPlay = (ImageButton) findViewById(mFakeR.getId("btn_player_play"));
-        btnPlayerFullScreen = (ImageButton) findViewById(mFakeR.getId("btn_player_fullscreen"));
+        rlPlayerTop = findViewById(mFakeR.getId("rl_player_top"));
+        btnPlayerFullBack = findViewById(mFakeR.getId("btn_player_fullback"));
+        rlPlayerBottom = findViewById(mFakeR.getId("rl_player_bottom"));
+        btnPlayerQuality = findViewById(mFakeR.getId("btn_player_quality"));
+        btnPlayerVoice = findViewById(mFakeR.getId("btn_player_voice"));
+        btnPlayerPlay = findViewById(mFakeR.getId("btn_player_play"));
+        btnPlayerFullScreen = findViewById(mFakeR.getId("btn_player_fullscreen"));
         rlPlayerTop.setVisibility(View.INVISIBLE);
         rlPlayerBottom.setVisibility(View.VISIBLE);
-        rlLoading = (RelativeLayout) findViewById(mFakeR.getId("rl_loading"));
-        tvLoadingTips = (TextView) findViewById(mFakeR.getId("tv_loading_tips"));
-        viewLoading = (LoadingView) findViewById(mFakeR.getId("view_loading"));
-        tvLoadingProgress = (TextView) findViewById(mFakeR.getId("tv_loading_progress"));
+        rlLoading = findViewById(mFakeR.getId("rl_loading"));
+        tvLoadingTips = findViewById(mFakeR.getId("tv_loading_tips"));
+        viewLoading = findViewById(mFakeR.getId("view_loading"));
+        tvLoadingProgress = findViewById(mFakeR.getId("tv_loading_progress"));
         rlLoading.setVisibility(View.INVISIBLE);
-        llQuality = (LinearLayout) findViewById(mFakeR.getId("ll_quality"));
-        tvQualitySuperHD = (TextView) findViewById(mFakeR.getId("tv_quality_super_hd"));
-        tvQualityHD = (TextView) findViewById(mFakeR.getId("tv_quality_hd"));
-        tvQualityBalance = (TextView) findViewById(mFakeR.getId("tv_quality_balanced"));
-        tvQualityFluent = (TextView) findViewById(mFakeR.getId("tv_quality_fluent"));
+        llQuality = findViewById(mFakeR.getId("ll_quality"));
+        tvQualitySuperHD = findViewById(mFakeR.getId("tv_quality_super_hd"));
+        tvQualityHD = findViewById(mFakeR.getId("tv_quality_hd"));
+        tvQualityBalance = findViewById(mFakeR.getId("tv_quality_balanced"));
+        tvQualityFluent = findViewById(mFakeR.getId("tv_quality_fluent"));
         llQuality.setVisibility(View.INVISIBLE);
-        llPlayerCheck = (LinearLayout) findViewById(mFakeR.getId("ll_player_check"));
-        llPlayerScreenshot = (LinearLayout) findViewById(mFakeR.getId("ll_player_screenshot"));
-        llPlayerPan = (LinearLayout) findViewById(mFakeR.getId("ll_player_pan"));
-        llPlayerTalk = (LinearLayout) findViewById(mFakeR.getId("ll_player_talk"));
-        llPlayerReplay = (LinearLayout) findViewById(mFakeR.getId("ll_player_replay"));
-        rlPlayerTalk = (RelativeLayout) findViewById(mFakeR.getId("rl_talk"));
-        btnTalkClose = (Button) findViewById(mFakeR.getId("btn_talk_close"));
-        viewTalkRing = (RingView) findViewById(mFakeR.getId("view_ring"));
+        llPlayerCheck = findViewById(mFakeR.getId("ll_player_check"));
+        llPlayerScreenshot = findViewById(mFakeR.getId("ll_player_screenshot"));
+        llPlayerPan = findViewById(mFakeR.getId("ll_player_pan"));
+        llPlayerTalk = findViewById(mFakeR.getId("ll_player_talk"));
+        llPlayerReplay = findViewById(mFakeR.getId("ll_player_replay"));
+        rlPlayerTalk = findViewById(mFakeR.getId("rl_talk"));
+        btnTalkClose = findViewById(mFakeR.getId("btn_talk_close"));
+        viewTalkRing = findViewById(mFakeR.getId("view_ring"));
         rlPlayerTalk.setVisibility(View.GONE);
-        rlPlayerPan = (RelativeLayout) findViewById(mFakeR.getId("rl_pan_control"));
-        rlPanBg = (RelativeLayout) findViewById(mFakeR.getId("rl_pan_bg"));
-        btnPanClose = (Button) findViewById(mFakeR.getId("btn_pan_close"));
+        rlPlayerPan = findViewById(mFakeR.getId("rl_pan_control"));
+        rlPanBg = findViewById(mFakeR.getId("rl_pan_bg"));
+        btnPanClose = findViewById(mFakeR.getId("btn_pan_close"));
         viewPanTop = findViewById(mFakeR.getId("view_pan_top"));
         viewPanLeft = findViewById(mFakeR.getId("view_pan_left"));
         viewPanRight = findViewById(mFakeR.getId("view_pan_right"));
         viewPanBottom = findViewById(mFakeR.getId("view_pan_bottom"));
-        rlPanD = (RelativeLayout) findViewById(mFakeR.getId("rl_pan_direction"));
+        rlPanD = findViewById(mFakeR.getId("rl_pan_direction"));
         viewPanTopD = findViewById(mFakeR.getId("view_top_d"));
         viewPanLeftD = findViewById(mFakeR.getId("view_left_d"));
         viewPanRightD = findViewById(mFakeR.getId("view_right_d"));
         viewPanBottomD = findViewById(mFakeR.getId("view_bottom_d"));
         rlPlayerPan.setVisibility(View.GONE);
         rlPanD.setVisibility(View.GONE);
-        tvPlayerReplay = (TextView) findViewById(mFakeR.getId("tv_player_replay"));
-        tvReplayDate = (TextView) findViewById(mFakeR.getId("tv_player_replay_date"));
-        llPlayerProgress = (LinearLayout) findViewById(mFakeR.getId("ll_player_progress"));
-        tvTimeStart = (TextView) findViewById(mFakeR.getId("tv_time_start"));
-        tvTimeEnd = (TextView) findViewById(mFakeR.getId("tv_time_end"));
-        sbPlayer = (SeekBar) findViewById(mFakeR.getId("sb_player"));
-        tvListName = (TextView) findViewById(mFakeR.getId("tv_list_name"));
-        etSearch = (EditText) findViewById(mFakeR.getId("et_search"));
-        rclvPlayer = (RecyclerView) findViewById(mFakeR.getId("rclv_player"));
+        tvPlayerReplay = findViewById(mFakeR.getId("tv_player_replay"));
+        tvReplayDate = findViewById(mFakeR.getId("tv_player_replay_date"));
+        llPlayerProgress = findViewById(mFakeR.getId("ll_player_progress"));
+        tvTimeStart = findViewById(mFakeR.getId("tv_time_start"));
+        tvTimeEnd = findViewById(mFakeR.getId("tv_time_end"));
+        sbPlayer = findViewById(mFakeR.getId("sb_player"));
+        tvListName = findViewById(mFakeR.getId("tv_list_name"));
+        etSearch = findViewById(mFakeR.getId("et_search"));
+        rclvPlayer = findViewById(mFakeR.getId("rclv_player"));
         rclvPlayer.setLayoutManager(new GridLayoutManager(this, 3));
         cameraAdapter = new PlayerAdapter(PlayerActivity.this, mCameraInfoList);
         replayAdapter = new ReplayAdapter(PlayerActivity.this, mRecordFileList);
 
-        llPlayerFile = (LinearLayout) findViewById(mFakeR.getId("ll_player_file"));
-        rclvFile = (RecyclerView) findViewById(mFakeR.getId("rclv_file"));
+        llPlayerFile = findViewById(mFakeR.getId("ll_player_file"));
+        rclvFile = findViewById(mFakeR.getId("rclv_file"));
         fileAdapter = new FileAdapter(PlayerActivity.this, mFileList);
         rclvFile.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rclvFile.setAdapter(fileAdapter);
@@ -768,9 +768,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                         return;
                     }
 
-                    Calendar seekTime = (Calendar) Calendar.getInstance();
-                    Date date = new Date(draggablePos);
-                    seekTime.setTime(date);
+                    Calendar seekTime = Calendar.getInstance();
+                    seekTime.setTime(new Date(draggablePos));
                     mEzPlayer.seekPlayback(seekTime);
                 }
             }
@@ -1385,8 +1384,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
     private void showSelectTalk() {
         View view = LayoutInflater.from(this).inflate(mFakeR.getLayout("dialog_select_talk"), null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
-        Button nvrTalk = (Button) view.findViewById(mFakeR.getId("select_nvr_talk"));
-        Button ipcTalk = (Button) view.findViewById(mFakeR.getId("select_ipc_talk"));
+        Button nvrTalk = view.findViewById(mFakeR.getId("select_nvr_talk"));
+        Button ipcTalk = view.findViewById(mFakeR.getId("select_ipc_talk"));
         dialog.show();
         nvrTalk.setOnClickListener(v -> {
             startVoiceTalk(true);
