@@ -733,7 +733,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                     // 10-minute file (600000 ms) at progress 250, this gives 600000 * 250 / 1000 /
                     // 1000 = 150 seconds. The multiply happens in long before the int cast.
                     int second = (int) ((mCurrentRecordFile.getStopTime().getTimeInMillis() - mCurrentRecordFile
-                            .getStartTime().getTimeInMillis()) * progress / 1000L) / 1000;
+                            .getStartTime().getTimeInMillis()) * progress / progressMax) / 1000;
                     tvTimeStart.setText(EzvizUtils.convToUIDuration(second));
                 }
             }
@@ -751,15 +751,15 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 if (null != mCurrentRecordFile) {
                     long beginTimestamp = mCurrentRecordFile.getStartTime().getTimeInMillis();
                     long endTimestamp = mCurrentRecordFile.getStopTime().getTimeInMillis();
-                    // avgTimestamp is milliseconds per progress step, not an average. For a 600000
-                    // ms file it is 600 ms, so progress 250 seeks to begin + 150000 ms.
-                    long avgTimestamp = (endTimestamp - beginTimestamp) / 1000;
-                    long draggablePos = beginTimestamp + avgTimestamp * progress;
+                    // stepMillis is milliseconds per progress step. For a 600000 ms file it is 600
+                    // ms, so progress 250 seeks to begin + 150000 ms.
+                    long stepMillis = (endTimestamp - beginTimestamp) / progressMax;
+                    long draggablePos = beginTimestamp + stepMillis * progress;
                     sbPlayer.setProgress(progress);
 
                     Log.i(TAG, "onSeekBarStopTracking, begin time:" + beginTimestamp
                             + " endtime:" + endTimestamp
-                            + " avg:" + avgTimestamp
+                            + " avg:" + stepMillis
                             + " MAX:" + progressMax
                             + " tracktime:" + draggablePos);
 
@@ -2050,7 +2050,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
                 msg = getString(mFakeR.getString("camera_not_online"));
                 break;
             default:
-                msg = String.format("%s(%S)",
+                msg = String.format("%s(%s)",
                         getString(mFakeR.getString("remoteplayback_fail")), errorCode);
                 break;
         }
