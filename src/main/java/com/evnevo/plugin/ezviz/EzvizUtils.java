@@ -67,7 +67,7 @@ public class EzvizUtils {
             PutObjectResult result = obsClient.putObject(credential.bucket, credential.prefix + file.getName(), file);
             // Only status 200 counts as success; any other status sends MSG_UPLOAD_FAILED without
             // a URL.
-            if (200 == result.getStatusCode()) {
+            if (HttpURLConnection.HTTP_OK == result.getStatusCode()) {
                 LOG.d(TAG, "upload success:" + result.getObjectUrl());
                 handler.obtainMessage(MSG_UPLOAD_SUCCESS, result.getObjectUrl()).sendToTarget();
             } else {
@@ -105,7 +105,7 @@ public class EzvizUtils {
         try {
             // The stream is read here but never closed by this method; the caller owns it.
             PutObjectResult result = obsClient.putObject(credential.bucket, credential.prefix + fileName, stream);
-            if (200 == result.getStatusCode()) {
+            if (HttpURLConnection.HTTP_OK == result.getStatusCode()) {
                 LOG.d(TAG, "upload success:" + result.getObjectUrl());
                 handler.obtainMessage(MSG_UPLOAD_SUCCESS, result.getObjectUrl()).sendToTarget();
             } else {
